@@ -1,6 +1,6 @@
 import org.apache.spark.SparkContext
 import org.apache.phoenix.spark._
-import java.util._
+import java.util.Calendar
 import java.sql.Date
 import scala.concurrent._
 import global._
@@ -14,11 +14,7 @@ object writePhoenix {
   
   var a = 0
   println("Generating Data Records: " + numReps + " STARTED - StartTime : " + Calendar.getInstance.getTime)
-  /**
-   * The list starts with one record and the loop adds numReps more, so numReps=10 gives 11
-   * records.
-   */
-  var aa = Seq(genDataline)
+  var aa = Seq[Transaction]()
   
   for (a <- 0 to numReps-1){
     aa = aa :+ genDataline
@@ -70,10 +66,9 @@ object writePhoenix {
     val confFile = args(0)
     
     // Blank lines and lines starting with "#" are dropped. Each line splits on the first "=", and
-    // a line with no "=" gets "true" as its value. Keys are lowercased but not trimmed, so
-    // "records = 5" does not match "records". Values split on commas, and a repeated key keeps its
-    // last line.
-    var s1 = Source.fromFile(confFile).getLines.toList.filter(_.trim.size > 0).filterNot("#".contains(_(0))).map(_.split("=",2).toList).map(_ :+ "true").map(_.take(2)).map(s => (s(0).toLowerCase,s(1).split(",").map(_.trim).toList)).toMap
+    // a line with no "=" gets "true" as its value. Keys are trimmed and lowercased. Values split on
+    // commas, and a repeated key keeps its last line.
+    var s1 = Source.fromFile(confFile).getLines.toList.filter(_.trim.size > 0).filterNot(l => "#".contains(l(0))).map(_.split("=",2).toList).map(_ :+ "true").map(_.take(2)).map(s => (s(0).trim.toLowerCase,s(1).split(",").map(_.trim).toList)).toMap
 
     var numThreads = 10
     var numJobs = 10
@@ -83,14 +78,14 @@ object writePhoenix {
     var dataSource = "";
     
     s1.foreach { case (k,v) => 
-      // Only the first comma-separated value of each key is used.
+      // The numeric and name keys use only the first comma-separated value.
       if (k == "numthreads") numThreads = v(0).toInt
       if (k == "numjobs") numJobs = v(0).toInt
       if (k == "records") numReps = v(0).toInt  
       if (k == "zkurl") zkUrl = v(0)
       if (k == "tablename") tableName = v(0)
-      if (k == "desc_source") global_str = v(0)
-      if (k == "accounts") list_of_accounts = v(0)
+      if (k == "desc_source") global_str = v.mkString(",")
+      if (k == "accounts") list_of_accounts = v.mkString(",")
     } 
     
     var totalRecords = numJobs * numReps
@@ -102,11 +97,16 @@ object writePhoenix {
     println("")
     
     // At most numThreads jobs write at once; the rest wait in the pool's queue.
-    val ec = ExecutionContext.fromExecutor(Executors.newFixedThreadPool(numThreads))
+    val pool = Executors.newFixedThreadPool(numThreads)
+    val ec = ExecutionContext.fromExecutor(pool)
           
     val tasks = for (i <- 1 to numJobs) yield Future {
          writePhoenixfunc(sc,numReps,zkUrl,tableName)
     }(ec)
+    
+    // Wait for every job, then end with the first failure, if any.
+    try tasks.map(Await.ready(_, duration.Duration.Inf)).foreach(_.value.get.get)
+    finally { sc.stop(); pool.shutdown() }
     
   }
   
