@@ -156,11 +156,11 @@ object writePhoenix {
   val r = scala.util.Random
   val aa = r.shuffle(str)
   // Takes 0 to 19 words. The loop retries until there are at least 5, so desc_source needs at
-  // least one word.
+  // least one word; when str holds fewer than 5, it retries until it takes them all.
   des = aa.take(r.nextInt(20)).mkString(" ")
   
   
-  ok = if (des.split("\\W+").size >= 5) true else false
+  ok = if (des.split("\\W+").size >= math.min(5, str.size)) true else false
   }
   des
   }
@@ -179,10 +179,14 @@ object writePhoenix {
   account
   }
  
+  // The last TRANSACTIONID given out: each record gets a larger one, so none shares its key.
+  var lastTranid = 0L
+  
   def genTranid () : Long = {
   var tranid = 0: Long
   val r = scala.util.Random
   tranid  = (System.currentTimeMillis() + r.nextInt(10))
+  tranid  = synchronized { lastTranid = math.max(lastTranid + 1, tranid); lastTranid }
   tranid  
   }
   

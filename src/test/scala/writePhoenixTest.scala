@@ -6,7 +6,7 @@ import scala.io.Source
 
 // Needs the local Phoenix server on localhost:2181 (phoenix-server/server start).
 class writePhoenixTest {
-  val accounts = (100 to 199).mkString(",")
+  val accounts = "100,101"
   val words = "alpha beta,gamma delta,epsilon zeta eta theta"
 
   def conf(lines: String*): String = {
@@ -38,15 +38,14 @@ class writePhoenixTest {
     val ddl = Source.fromFile("src/main/resources/phoenixtestspark.sql").mkString
     c.createStatement.execute(ddl.replace("PHOENIXTESTSPARK", "TESTSPARK").split(";")(0))
     c.createStatement.execute("DELETE FROM TESTSPARK")
-    writePhoenix.main(Array(conf("# test", "", "numjobs=3", "records = 2", "zkurl=localhost:2181",
+    writePhoenix.main(Array(conf("# test", "", "numjobs=3", "records = 20", "zkurl=localhost:2181",
       "tablename=testspark", "accounts=" + accounts, "desc_source=" + words.replace(",", ", "))))
     assertEquals((accounts, words), (global.list_of_accounts, global.global_str))
     val rs = c.createStatement.executeQuery("SELECT * FROM TESTSPARK")
     var rows = Seq[Seq[Any]]()
     while (rs.next) rows :+= (1 to 21).map(rs.getObject)
     rows.foreach(check)
-    // Rows with the same account and TRANSACTIONID are one, so there can be fewer than 3 x 2.
-    assertTrue(rows.size > 2 && rows.size <= 6)
+    assertEquals(60, rows.size)
     assertTrue(rows.map(_(0)).distinct.size > 1)
   }
 
