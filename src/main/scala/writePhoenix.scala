@@ -14,16 +14,16 @@ object writePhoenix {
   
   var a = 0
   println("Generating Data Records: " + numReps + " STARTED - StartTime : " + Calendar.getInstance.getTime)
-  var aa = Seq[Transaction]()
+  var records = Seq[Transaction]()
   
   for (a <- 0 to numReps-1){
-    aa = aa :+ genDataline
+    records = records :+ genDataline
   }
   
   println("Generating Data Records: " + numReps + " COMPLETED - CompleteTime : " + Calendar.getInstance.getTime)
   println("Writing Data Records: " + numReps + " STARTED - StartTime : " + Calendar.getInstance.getTime)
   
-   var qual = sc.parallelize(aa)
+   var rdd = sc.parallelize(records)
    // saveToPhoenix fills columns by position, so this order must follow the field order
    // Transaction is built with in genDataline.
    val cols = Seq[String]("ACCOUNTID",
@@ -48,7 +48,7 @@ object writePhoenix {
   "0.CURRENCYCODERUNNINGBALANCE",
   "0.POSITION")
    
-  qual.saveToPhoenix(
+  rdd.saveToPhoenix(
     tableName,
     cols,
      zkUrl = Some(zkUrl)
@@ -68,7 +68,7 @@ object writePhoenix {
     // Blank lines and lines starting with "#" are dropped. Each line splits on the first "=", and
     // a line with no "=" gets "true" as its value. Keys are trimmed and lowercased. Values split on
     // commas, and a repeated key keeps its last line.
-    var s1 = Source.fromFile(confFile).getLines.toList.filter(_.trim.size > 0).filterNot(l => "#".contains(l(0))).map(_.split("=",2).toList).map(_ :+ "true").map(_.take(2)).map(s => (s(0).trim.toLowerCase,s(1).split(",").map(_.trim).toList)).toMap
+    var settings = Source.fromFile(confFile).getLines.toList.filter(_.trim.size > 0).filterNot(l => "#".contains(l(0))).map(_.split("=",2).toList).map(_ :+ "true").map(_.take(2)).map(s => (s(0).trim.toLowerCase,s(1).split(",").map(_.trim).toList)).toMap
 
     var numThreads = 10
     var numJobs = 10
@@ -77,7 +77,7 @@ object writePhoenix {
     var tableName = "phoenixtestspark"
     var dataSource = "";
     
-    s1.foreach { case (k,v) => 
+    settings.foreach { case (k,v) => 
       // The numeric and name keys use only the first comma-separated value.
       if (k == "numthreads") numThreads = v(0).toInt
       if (k == "numjobs") numJobs = v(0).toInt
@@ -119,8 +119,8 @@ object writePhoenix {
   val tranid = genTranid
   val transdate = genTranDate
   
-  val aa = Transaction(account, transeq, amount, "AUD", "TB", "Posted", transdate, description, "Sydney", "AU", "ABC", "OB Test", "TS", amount, "AUD", tranid, transeq, amount,"NA", "AUD", "NA" )
-  aa  
+  val transaction = Transaction(account, transeq, amount, "AUD", "TB", "Posted", transdate, description, "Sydney", "AU", "ABC", "OB Test", "TS", amount, "AUD", tranid, transeq, amount,"NA", "AUD", "NA" )
+  transaction  
   }
   
   def genAmount (): Float = {
@@ -151,16 +151,16 @@ object writePhoenix {
    * Each character of orgStr yields the full word list, so "a b" gives the two words three times
    * each.
    */
-  val str = orgStr.flatMap{ stripChars => orgStr.split("\\W+")}
+  val words = orgStr.flatMap{ char => orgStr.split("\\W+")}
   
   val r = scala.util.Random
-  val aa = r.shuffle(str)
+  val shuffled = r.shuffle(words)
   // Takes 0 to 19 words. The loop retries until there are at least 5, so desc_source needs at
-  // least one word; when str holds fewer than 5, it retries until it takes them all.
-  des = aa.take(r.nextInt(20)).mkString(" ")
+  // least one word; when words holds fewer than 5, it retries until it takes them all.
+  des = shuffled.take(r.nextInt(20)).mkString(" ")
   
   
-  ok = if (des.split("\\W+").size >= math.min(5, str.size)) true else false
+  ok = if (des.split("\\W+").size >= math.min(5, words.size)) true else false
   }
   des
   }
@@ -171,10 +171,10 @@ object writePhoenix {
   /**
    * Every account is repeated equally, so the pick stays uniform.
    */
-  val accounts = orgAccountList.flatMap{ stripChars => orgAccountList.split("\\W+")}.toList
+  val accounts = orgAccountList.flatMap{ char => orgAccountList.split("\\W+")}.toList
   val r = scala.util.Random 
-  val aa = r.shuffle(accounts)
-  val account = aa.take(1).mkString("")
+  val shuffled = r.shuffle(accounts)
+  val account = shuffled.take(1).mkString("")
   
   account
   }
@@ -197,10 +197,10 @@ object writePhoenix {
   /**
    * Days stop at 28 so that every month makes a valid date.
    */
-  val date = List("01","02","03","04","05","06","07","08","09","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28")
+  val day = List("01","02","03","04","05","06","07","08","09","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28")
   
   val r = scala.util.Random 
-  val trandatestr = r.shuffle(year).take(1).mkString + "-" + r.shuffle(month).take(1).mkString + "-" + r.shuffle(date).take(1).mkString
+  val trandatestr = r.shuffle(year).take(1).mkString + "-" + r.shuffle(month).take(1).mkString + "-" + r.shuffle(day).take(1).mkString
  
   Date.valueOf(trandatestr)
   
