@@ -84,7 +84,7 @@ object writePhoenix {
       if (k == "records") numReps = v(0).toInt  
       if (k == "zkurl") zkUrl = v(0)
       if (k == "tablename") tableName = v(0)
-      if (k == "desc_source") global_str = v.mkString(",")
+      if (k == "desc_source") desc_source = v.mkString(",")
       if (k == "accounts") list_of_accounts = v.mkString(",")
     } 
     
@@ -145,7 +145,7 @@ object writePhoenix {
   // Retry until the description has at least 5 words
   while(!ok){
               
-  val orgStr : String = global_str
+  val orgStr : String = desc_source
   
   /**
    * Each character of orgStr yields the full word list, so "a b" gives the two words three times

@@ -27,7 +27,7 @@ class writePhoenixTest {
   }
 
   @Test def genDatalineFillsEachColumn() {
-    global.global_str = words
+    global.desc_source = words
     global.list_of_accounts = accounts
     check(writePhoenix.genDataline.productIterator.toSeq)
   }
@@ -40,7 +40,7 @@ class writePhoenixTest {
     c.createStatement.execute("DELETE FROM TESTSPARK")
     writePhoenix.main(Array(conf("# test", "", "numjobs=3", "records = 20", "zkurl=localhost:2181",
       "tablename=testspark", "accounts=" + accounts, "desc_source=" + words.replace(",", ", "))))
-    assertEquals((accounts, words), (global.list_of_accounts, global.global_str))
+    assertEquals((accounts, words), (global.list_of_accounts, global.desc_source))
     val rs = c.createStatement.executeQuery("SELECT * FROM TESTSPARK")
     var rows = Seq[Seq[Any]]()
     while (rs.next) rows :+= (1 to 21).map(rs.getObject)
