@@ -160,7 +160,7 @@ object writePhoenix {
   des = shuffled.take(r.nextInt(20)).mkString(" ")
   
   
-  ok = if (des.split("\\W+").size >= math.min(5, words.size)) true else false
+  ok = des.split("\\W+").size >= math.min(5, words.size)
   }
   des
   }
